@@ -1,0 +1,9 @@
+package org.jalrenor.primitives;
+
+/**
+ * Supplies this node's id.
+ */
+public interface NodeIdSupplier {
+
+    String get();
+}
