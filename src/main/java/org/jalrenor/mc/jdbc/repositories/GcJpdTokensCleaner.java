@@ -23,9 +23,9 @@ public class GcJpdTokensCleaner {
      */
     public void run() throws GarbageCollectorException {
         try (Connection connection = dataSource.getConnection();
-             PreparedStatement deleteJpdIssues = connection.prepareStatement(
+             PreparedStatement deleteJpdTokens = connection.prepareStatement(
                      "DELETE FROM mc_token WHERE jpd_base_url NOT IN (SELECT url FROM mc_jpd)")) {
-            int deleteCount = deleteJpdIssues.executeUpdate();
+            int deleteCount = deleteJpdTokens.executeUpdate();
             log.debug("Deleted {} JPD token(s)", deleteCount);
         } catch (SQLException e) {
             throw new GarbageCollectorException(e);
